@@ -1,0 +1,8 @@
+package gartetec;
+
+/**
+ * Empty class with no members.
+ */
+public class MyWebChromeClient {
+
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Google Maps Android API (not served): a marker image, a bitmap or a resource. */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    public final Bitmap bitmap;
+    public final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+}

@@ -160,7 +160,10 @@ public class App extends Application {
 
 		String url = "https://";
 		url += "www";
-		url += ".motorsport-news.example/mobileapp/mobile.php?siteId=" + getAppId();
+		url += ".motorsport-news.example/mobileapp/mobile.php";
+		// The server address can be pointed elsewhere with the system property "feedUrl".
+		url = System.getProperty("feedUrl", url);
+		url += "?siteId=" + getAppId();
 		if (isTest()) url += "&test";
 		// The URL ends with "&get=" so callers append the request name directly.
 		url += "&get=";

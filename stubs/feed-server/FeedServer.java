@@ -20,11 +20,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class FeedServer {
 
     private final HttpServer server;
     private final File folder;
+    private final List<String> requests = new ArrayList<>();
 
     /** Starts serving the folder on 127.0.0.1; port 0 takes a free port. */
     public FeedServer(int port, File folder) throws IOException {
@@ -36,6 +39,11 @@ public class FeedServer {
 
     public int getPort() {
         return server.getAddress().getPort();
+    }
+
+    /** The requests answered so far (path and query), oldest first. */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
     }
 
     public void stop() {
@@ -55,6 +63,9 @@ public class FeedServer {
             file = new File(folder, path.substring(1));
         }
         boolean found = file != null && file.isFile() && file.getCanonicalPath().startsWith(folder.getPath() + File.separator);
+        synchronized (this) {
+            requests.add(exchange.getRequestURI().toString());
+        }
         System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> " + (found ? "200 " + file.getName() : "404"));
         byte[] body;
         if (!found) {

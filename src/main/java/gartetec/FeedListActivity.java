@@ -61,8 +61,8 @@ public class FeedListActivity extends Activity implements GetData.LoadData {
         //-- load list
         loadList();
         // The rating prompt is only set up on the latest-posts screen when the launching intent
-        // carries firstRun=true. Checked after loadList(), which has already rewritten request.
-        if(request.equals("latest") && getIntent().hasExtra("firstRun") && getIntent().getBooleanExtra("firstRun", false)) {
+        // carries firstRun=true. Checked after loadList(), which has already added the live feature.
+        if(request.equals("latest&liveFeature=true") && getIntent().hasExtra("firstRun") && getIntent().getBooleanExtra("firstRun", false)) {
             AppRater appRater = new AppRater(this);
             appRater.setDaysBeforePrompt(3);
             appRater.setLaunchesBeforePrompt(3);

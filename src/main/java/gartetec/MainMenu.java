@@ -27,10 +27,10 @@ public class MainMenu {
 			FlurryAgent.logEvent("MENU_LIVE");
 			break;
 		case R.id.latest:
-			// Compares against "latest", but line 31 sends "latest&liveFeature=true", so this
-			// guard never matches a screen opened from this menu.
+			// Compares against the request this menu sends below, so choosing Latest on the latest
+			// screen it opened does nothing.
 			if (activity.getClass() == FeedListActivity.class && activity.getIntent().hasExtra("request")
-					&& activity.getIntent().getExtras().getString("request").equals("latest"))
+					&& activity.getIntent().getExtras().getString("request").equals("latest&liveFeature=true"))
 				return false;
 			intent.setClass(activity, FeedListActivity.class);
 			intent.putExtra("request", "latest&liveFeature=true");

@@ -75,8 +75,12 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		// shareUrl is read but not used; every item goes to MainMenu.
+		// The article menu's share item sends shareUrl; every other item goes to MainMenu.
 		String shareUrl = getIntent().getExtras().getString("shareUrl");
+		if (item.getItemId() == R.id.share) {
+			shareContent(shareUrl);
+			return true;
+		}
 
 		return mainMenu.selectItem(this, item);
 	}

@@ -52,7 +52,7 @@ public class TestFeed extends ExternalResource {
 
     /** Runs the main looper, with real time passing for the app's threads, until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);

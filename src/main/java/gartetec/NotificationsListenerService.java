@@ -17,13 +17,14 @@ import com.gartetec.R;
 import com.google.android.gms.gcm.GcmListenerService;
 
 /**
- * Receives push messages. onMessageReceived has an empty body, so sendNotification is never called
- * from here.
+ * Receives push messages and shows each as a notification built from the data bundle's "message"
+ * and "request".
  */
 public class NotificationsListenerService extends GcmListenerService {
 
 	@Override
 	public void onMessageReceived(String from, Bundle data) {
+		sendNotification(data.getString("message"), data.getString("request"));
 	}
 
 	/**

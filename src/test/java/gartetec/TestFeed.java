@@ -40,6 +40,11 @@ public class TestFeed extends ExternalResource {
         return this;
     }
 
+    /** Serves a file, such as an image, under the name. */
+    public void putFile(String name, byte[] body) throws Exception {
+        Files.write(new File(folder.getRoot(), name).toPath(), body);
+    }
+
     public List<String> requests() {
         return server.getRequests();
     }

@@ -22,8 +22,13 @@ public class InstanceID {
         return new InstanceID(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
-    public synchronized String getToken(String authorizedEntity, String scope, Bundle options) {
-        String key = authorizedEntity + "|" + scope;
+    public String getToken(String authorizedEntity, String scope, Bundle options) {
+        synchronized (InstanceID.class) {
+            return token(authorizedEntity + "|" + scope);
+        }
+    }
+
+    private String token(String key) {
         String token = tokens.getString(key, null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

@@ -4,6 +4,5 @@ package com.onesignal;
 import org.json.JSONObject;
 
 public class OSNotificationPayload {
-    public String body;
     public JSONObject additionalData;
 }

@@ -1,6 +1,5 @@
-/* Stand-in for Flurry analytics: told when a session starts. */
+/* Stand-in for Flurry analytics: the session listener type the app holds a field of. */
 package com.flurry.android;
 
 public interface FlurryAgentListener {
-    void onSessionStarted();
 }

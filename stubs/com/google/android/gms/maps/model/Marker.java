@@ -13,7 +13,6 @@ public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private BitmapDescriptor icon;
-    private final String title;
     private final boolean flat;
     private float alpha = 1f;
     private boolean visible = true;
@@ -24,7 +23,6 @@ public final class Marker {
         this.map = map;
         this.position = options.getPosition();
         this.icon = options.getIcon();
-        this.title = options.getTitle();
         this.flat = options.isFlat();
     }
 
@@ -36,16 +34,8 @@ public final class Marker {
         position = latLng;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor descriptor) {
         icon = descriptor;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public boolean isFlat() {
@@ -60,10 +50,6 @@ public final class Marker {
         alpha = value;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setVisible(boolean value) {
         visible = value;
     }
@@ -73,11 +59,6 @@ public final class Marker {
         View window = adapter != null ? adapter.getInfoWindow(this) : null;
         infoContents = window != null ? window : (adapter != null ? adapter.getInfoContents(this) : null);
         infoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-        infoContents = null;
     }
 
     public boolean isInfoWindowShown() {

@@ -54,14 +54,6 @@ public final class MarkerOptions implements Parcelable {
         return icon;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public boolean isFlat() {
         return flat;
     }

@@ -35,14 +35,6 @@ public final class PolylineOptions implements Parcelable {
         return points;
     }
 
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -276,9 +276,11 @@ public class LiveActivity extends FragmentActivity implements OnMapReadyCallback
                         }
                     } else {
                         // Cars that have expired, were not in this update, or are in downtime lose
-                        // their marker from the map. The entry in markerCars is left in place.
+                        // their marker from the map and their entry in markerCars, so a later
+                        // update with a valid position gives them a new marker.
                         if (car.carMarker != null) {
                             car.carMarker.remove();
+                            markerCars.remove(car.carMarker);
                         }
                     }
                 }

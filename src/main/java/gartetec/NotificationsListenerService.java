@@ -36,9 +36,9 @@ public class NotificationsListenerService extends GcmListenerService {
 		intent.putExtra("request", request);
 		Log.d("TEST", request);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		// Request code 0 with FLAG_ONE_SHOT: each new notification reuses the same PendingIntent
-		// slot, and the intent can fire only once.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+		// Request code 0 with FLAG_ONE_SHOT | FLAG_UPDATE_CURRENT: each new notification reuses the
+		// same PendingIntent slot with the latest message's extras, and the intent can fire only once.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -129,8 +129,16 @@ public class LiveScreenTest {
         assertEquals(0, onMap(live, live.liveRally.cars.get("12").carMarker));
         assertTrue(feed.requests().get(feed.requests().size() - 1).endsWith("get=currentPos&liveRallyId=7&seq=1"));
 
+        final LiveCar nine = live.liveRally.cars.get("9");
+        JSONObject withoutNine = new JSONObject(update.toString());
+        withoutNine.remove("c");
+        feed.put("currentPos", withoutNine.toString());
         live.findViewById(R.id.reloadButton).performClick();
-        waitUntil(() -> feed.count("currentPos&liveRallyId=7&seq=2") == 1);
+        waitUntil(() -> onMap(live, nine.carMarker) == 0);
+        feed.put("currentPos", update.toString());
+        live.findViewById(R.id.reloadButton).performClick();
+        waitUntil(() -> feed.count("currentPos&liveRallyId=7&seq=3") == 1);
+        waitUntil(() -> onMap(live, nine.carMarker) == 1);
         waitUntil(() -> ((TextView) live.findViewById(R.id.lastUpdate)).getText().toString().matches("Updated \\d+ secs ago"));
 
         one.carMarker.showInfoWindow();

@@ -118,6 +118,11 @@ public class PushAndSplashTest {
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashScreen.class.getName(), opens.getComponent().getClassName());
         assertEquals("WebViewActivity", screen(splash(opens)));
+
+        message.putExtra("message", "New gallery: podium").putExtra("request", "gallery/podium");
+        Robolectric.buildService(NotificationsListenerService.class, message).create().startCommand(0, 2);
+        Intent second = shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("gallery/podium", second.getStringExtra("request"));
     }
 
     private void open(String key, String value) throws Exception {

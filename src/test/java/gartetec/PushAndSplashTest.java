@@ -58,7 +58,7 @@ public class PushAndSplashTest {
         splash.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         final Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertTrue(splash.isFinishing());
+        waitUntil(() -> splash.isFinishing());
         return next[0];
     }
 

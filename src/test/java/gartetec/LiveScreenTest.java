@@ -92,7 +92,7 @@ public class LiveScreenTest {
         waitUntil(() -> "1".equals(((TextView) soon.findViewById(R.id.countdown_days)).getText().toString()));
         assertEquals("1", ((TextView) soon.findViewById(R.id.countdown_hours)).getText().toString());
 
-        final LiveActivity starting = openLive(rally(now() + 1));
+        final LiveActivity starting = openLive(rally(now() + 3));
         waitUntil(() -> starting.isFinishing());
         assertEquals(LiveActivity.class.getName(), shadowOf(starting).getNextStartedActivity().getComponent().getClassName());
 

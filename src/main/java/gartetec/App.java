@@ -252,6 +252,7 @@ public class App extends Application {
 	public static int getDisplayWidth () {
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();
+		((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 		return displayMetrics.widthPixels;
 
 	}

@@ -67,6 +67,11 @@ public class CountdownTimer {
 		this.liveNow = liveNow;
 
 		timer = new Timer();
+		// The countdown stops once its views leave the window, as when the screen is closed.
+		countdown.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {}
+			public void onViewDetachedFromWindow(View v) { timer.cancel(); }
+		});
 		timer.scheduleAtFixedRate(
 			new TimerTask() {
 				public void run() {

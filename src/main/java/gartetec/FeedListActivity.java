@@ -109,6 +109,7 @@ public class FeedListActivity extends Activity implements GetData.LoadData {
             }
         } catch (Exception e) {
             App.log(e.toString());
+            swipeContainer.setRefreshing(false);
         }
 
     }
@@ -221,7 +222,7 @@ public class FeedListActivity extends Activity implements GetData.LoadData {
                                 webViewIntent = new Intent(Intent.ACTION_VIEW, uri);
                                 if (item.getVal("link").contains("instagram.com")) {
                                     webViewIntent.setPackage("com.instagram.android");
-                                } else if (item.getVal("link").contains("facebook.com") && item.getVal("iosUrl") != "") {
+                                } else if (item.getVal("link").contains("facebook.com") && !item.getVal("iosUrl").isEmpty()) {
                                     webViewIntent.setPackage("com.facebook.katana");
                                     webViewIntent.setData(Uri.parse(item.getVal("shareLink")));
                                 } else if (item.getVal("link").contains("twitter.com")) {

@@ -50,9 +50,8 @@ public class GetData extends AsyncTask<String,Integer,String> {
             e.printStackTrace();
         }
         finally{
-            // If new URL throws before openConnection, urlConnection is still null here and this
-            // line throws.
-            urlConnection.disconnect();
+            // If new URL throws before openConnection, urlConnection is still null here.
+            if (urlConnection != null) urlConnection.disconnect();
         }
 
         return result.toString();
@@ -65,6 +64,7 @@ public class GetData extends AsyncTask<String,Integer,String> {
             dataLoaded.loadData(result, request);
         }
         catch(Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -544,7 +544,7 @@ public class LiveActivity extends FragmentActivity implements OnMapReadyCallback
                     if (labelText.contains("\n")) {
                         String[] pieces = car.details.split("\n");
                         labelText = pieces[0];
-                        detailText = pieces[1];
+                        if (pieces.length > 1) detailText = pieces[1];
                     }
 
                     details.setText(labelText);
@@ -758,6 +758,7 @@ public class LiveActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onDestroy() {
         super.onStop();
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
         if (timer != null) timer.cancel();
         if (adTimer != null) adTimer.cancel();
         liveToolbar.end();

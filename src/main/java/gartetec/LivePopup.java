@@ -119,7 +119,9 @@ public class LivePopup extends FeedListActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Returns true, so the touch is consumed and the click listener below never
-                    // fires for touch input. The dim-then-highlight step happens only here.
+                    // fires for touch input. The dim-then-highlight step happens only here, once
+                    // a tap, on its release.
+                    if (event.getAction() != MotionEvent.ACTION_UP) return true;
                     newButton.setPressed(true);
                     currentRequest = request;
                     // Needs R.id.swipeContainer in the layout; loadData clears the spinner when

@@ -389,10 +389,10 @@ public class LiveToolbar implements View.OnClickListener, GetData.LoadData {
             if (updateObject.has("standingsHash")) {
                 standingsButton.setEnabled(true);
                 standingsButton.setAlpha(1);
-                // On the first load cycles is 0, so the hash fields are never compared while still
-                // null; a notification shows only when a later poll returns a different hash from
-                // the one kept here.
-                if (cycles > 0 && !standingsHash.equals(updateObject.getString("standingsHash")))
+                // On the first load cycles is 0, so the first hash is only stored; a notification
+                // shows when a later poll returns a different hash from the one kept here, or the
+                // first one after polls without it.
+                if (cycles > 0 && !updateObject.getString("standingsHash").equals(standingsHash))
                     toolbarView.findViewById(R.id.live_standings_notification).setVisibility(View.VISIBLE);
                 standingsHash = updateObject.getString("standingsHash");
             }
@@ -403,7 +403,7 @@ public class LiveToolbar implements View.OnClickListener, GetData.LoadData {
                 timesButton.setAlpha(1);
                 // Same rule as standings: comparison starts only after the first load, so the
                 // first times hash is just stored.
-                if (cycles > 0 && !timesHash.equals(updateObject.getString("timesHash")))
+                if (cycles > 0 && !updateObject.getString("timesHash").equals(timesHash))
                     toolbarView.findViewById(R.id.live_times_notification).setVisibility(View.VISIBLE);
                 timesHash = updateObject.getString("timesHash");
             }
@@ -411,7 +411,7 @@ public class LiveToolbar implements View.OnClickListener, GetData.LoadData {
             if (updateObject.has("socialHash")) {
                 // Same rule again; the first social hash is stored without raising the social
                 // notification.
-                if (cycles > 0 && !socialHash.equals(updateObject.getString("socialHash")))
+                if (cycles > 0 && !updateObject.getString("socialHash").equals(socialHash))
                     toolbarView.findViewById(R.id.live_social_notification).setVisibility(View.VISIBLE);
                 socialHash = updateObject.getString("socialHash");
             }

@@ -27,10 +27,10 @@ public class MainMenu {
 			FlurryAgent.logEvent("MENU_LIVE");
 			break;
 		case R.id.latest:
-			// Compares against the request this menu sends below, so choosing Latest on the latest
-			// screen it opened does nothing.
-			if (activity.getClass() == FeedListActivity.class && activity.getIntent().hasExtra("request")
-					&& activity.getIntent().getExtras().getString("request").equals("latest&liveFeature=true"))
+			// Compares against the request the screen loaded, so choosing Latest on the latest
+			// screen, whether the start or this menu opened it, does nothing.
+			if (activity.getClass() == FeedListActivity.class
+					&& ((FeedListActivity) activity).request.equals("latest&liveFeature=true"))
 				return false;
 			intent.setClass(activity, FeedListActivity.class);
 			intent.putExtra("request", "latest&liveFeature=true");

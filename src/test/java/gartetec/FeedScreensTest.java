@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -101,6 +102,25 @@ public class FeedScreensTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> feed.count("latest&liveFeature=true") == 2);
+
+        // The countdown of a shown row stops once its screen is closed.
+        ActivityController<FeedListActivity> closed = Robolectric.buildActivity(FeedListActivity.class, new Intent()).setup();
+        waitUntil(() -> ((AbsListView) closed.get().findViewById(R.id.custom_list)).getChildCount() > 0);
+        final TextView secs = (TextView) ((AbsListView) closed.get().findViewById(R.id.custom_list)).getChildAt(0).findViewById(R.id.liveFeatSec);
+        waitUntil(() -> secs.getText().length() > 0);
+        closed.pause().stop().destroy();
+        secs.setText("");
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", secs.getText().toString());
+
+        // An animated photo shows without being kept as a still.
+        feed.putFile("a.gif", android.util.Base64.decode("R0lGODlhAQABAIAAAP///wAAACH5BAAKAAAALAAAAAABAAEAAAICRAEAIfkEAAoAAAAsAAAAAAEAAQAAAgJMAQA7", 0));
+        feed.put("social", "{\"items\":[{\"postType\":\"socialPhoto\",\"user\":\"Team\",\"width\":\"1\",\"height\":\"1\",\"image\":\""
+                + System.getProperty("feedUrl").replace("mobile.php", "a.gif") + "\"}]}");
+        FeedListActivity photos = openList(new Intent().putExtra("request", "social"));
+        final android.widget.ImageView photo = (android.widget.ImageView) row(photos, 0).findViewById(R.id.image);
+        waitUntil(() -> photo.getDrawable() != null);
     }
 
     @Test
@@ -124,6 +144,11 @@ public class FeedScreensTest {
             assertEquals(View.VISIBLE, news.findViewById(R.id.progressBar).getVisibility());
             assertEquals(View.GONE, news.findViewById(R.id.custom_list).getVisibility());
         }
+
+        // A request that makes no URL still answers its caller.
+        final String[] answered = new String[1];
+        new GetData((result, request) -> answered[0] = request).execute("https//feed");
+        waitUntil(() -> "https//feed".equals(answered[0]));
     }
 
     @Test

@@ -147,6 +147,15 @@ public class LiveScreenTest {
         waitUntil(() -> one.carMarker.getInfoContents() != first);
         assertEquals("Driver 1", ((TextView) one.carMarker.getInfoContents().findViewById(R.id.carDetails)).getText().toString());
         assertTrue(((TextView) one.carMarker.getInfoContents().findViewById(R.id.carInfo)).getText().toString().startsWith("SS1 done - "));
+
+        // Details of one line ending in a newline show that line and the time ago.
+        update.getJSONObject("a").put("details", "Driver 1\n");
+        feed.put("currentPos", update.toString());
+        live.findViewById(R.id.reloadButton).performClick();
+        waitUntil(() -> "Driver 1\n".equals(one.details));
+        one.carMarker.showInfoWindow();
+        assertEquals("Driver 1", ((TextView) one.carMarker.getInfoContents().findViewById(R.id.carDetails)).getText().toString());
+        assertTrue(((TextView) one.carMarker.getInfoContents().findViewById(R.id.carInfo)).getText().toString().endsWith(" Ago"));
     }
 
     @Test
@@ -226,6 +235,12 @@ public class LiveScreenTest {
         segments.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(2, live.map.getMapType());
         assertEquals(2, live.sharedPref.getInt("mapType", 0));
+
+        // Location updates end with the screen.
+        sheet.locationToggle.setChecked(true);
+        started.get(started.size() - 1).pause().stop().destroy();
+        started.clear();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
@@ -291,6 +306,10 @@ public class LiveScreenTest {
         // Loading stops at the first missing field.
         LiveRally partial = new LiveRally(rally(now()).put("hasAd", "maybe"));
         assertTrue(partial.stages.isEmpty());
+        // A stage that can't be read whole is left out; the others stay.
+        JSONObject stageless = rally(now());
+        stageless.getJSONArray("stages").getJSONObject(1).remove("startTime");
+        assertEquals(1, new LiveRally(stageless).stages.size());
 
         LiveRally live = new LiveRally(rally(now()));
         ArrayList<String> updated = live.processUpdate(new JSONObject()
@@ -302,6 +321,17 @@ public class LiveScreenTest {
         assertEquals(new LatLng(45.2, -77.2), live.cars.get("1").markerOptions.getPosition());
         assertTrue(live.cars.get("99").isTracking);
         assertFalse(live.cars.containsKey("5"));
+        // Long car numbers get the smallest text, and a car first read without a colour takes one later.
+        live.processUpdate(new JSONObject().put("x", car("123456", "red", 45.0, -77.0, now(), now() + 60))
+                .put("y", car("AB123", "red", 45.0, -77.0, now(), now() + 60)));
+        assertNotNull(live.cars.get("123456").markerOptions.getIcon());
+        assertNotNull(live.cars.get("AB123").markerOptions.getIcon());
+        JSONObject colourless = rally(now());
+        colourless.getJSONArray("cars").getJSONObject(0).remove("colour");
+        LiveRally uncoloured = new LiveRally(colourless);
+        assertNull(uncoloured.cars.get("1").markerOptions.getIcon());
+        uncoloured.processUpdate(new JSONObject().put("x", car("1", "red", 45.2, -77.2, now(), now() + 60)));
+        assertNotNull(uncoloured.cars.get("1").markerOptions.getIcon());
         assertTrue(new LiveRally(rally(now()).put("downtimes", new JSONArray().put(new JSONObject().put("start", now() - 5).put("end", now() + 5))))
                 .processUpdate(new JSONObject().put("x", car("1", "green", 45.2, -77.2, now(), now() + 60))).isEmpty());
     }

@@ -110,6 +110,15 @@ public class LiveToolbarTest {
 
         toolbar(live, rally(now() - 60).put("hasStandings", false));
         assertEquals(View.GONE, live.findViewById(R.id.standings_select_container).getVisibility());
+
+        // Standings that first come with a later poll raise their badge, and the rest is still read.
+        live.findViewById(R.id.live_standings_notification).setVisibility(View.GONE);
+        LiveToolbar later = toolbar(live, rally(now() - 60));
+        later.loadData(new JSONObject().put("timesHash", "t1").toString(), "liveUpdates");
+        later.cycles = 1;
+        later.loadData(updates("s1", "t1", "c1", false, false), "liveUpdates");
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_standings_notification).getVisibility());
+        assertFalse(live.findViewById(R.id.live_radio_button).isEnabled());
     }
 
     @Test
@@ -171,8 +180,11 @@ public class LiveToolbarTest {
         assertEquals(3, segments.getChildCount());
         Button event = (Button) segments.getChildAt(2);
         assertEquals("Event", event.getText().toString());
-        event.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        waitUntil(() -> feed.count("liveSocial&liveRallyId=7&type=event") == 1);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            event.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
+        waitUntil(() -> !((SwipeRefreshLayout) popup.findViewById(R.id.swipeContainer)).isRefreshing());
+        assertEquals(1, feed.count("liveSocial&liveRallyId=7&type=event"));
         assertEquals(Typeface.BOLD, event.getTypeface().getStyle());
         assertEquals(Color.DKGRAY, ((Button) segments.getChildAt(0)).getCurrentTextColor());
         FeedScreensTest.pressBack(popup);

@@ -175,6 +175,11 @@ public class PushAndSplashTest {
         waitUntil(() -> item.getImage("thumbnailImage") != null);
         assertNotNull(view.getDrawable());
         assertTrue(feed.requests().contains("/thumb.png"));
+
+        // Without a feed item the task loads the address it is given.
+        final ImageView alone = new ImageView(app);
+        new ImageDownloaderTask(alone).execute(System.getProperty("feedUrl").replace("mobile.php", "thumb.png"));
+        waitUntil(() -> alone.getDrawable() != null);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Void> {
 
     /**
      * Only this constructor sets feedItemReference; a task built with the one-argument constructor
-     * has no feed item to load from.
+     * loads the address passed to execute.
      */
     public ImageDownloaderTask(ImageView imageView, FeedItem feedItem, String key) {
         feedItemReference = new WeakReference<>(feedItem);
@@ -66,10 +66,13 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Void> {
             Thread.currentThread().interrupt();
         }
 
-        // The image URL comes from the item's "thumbnailImage" value. The bitmap is stored back
-        // into the item under the same key, so a later bind can reuse it.
+        // The image URL comes from the item's "thumbnailImage" value, or without an item from the
+        // first parameter. The bitmap is stored back into the item under the same key, so a later
+        // bind can reuse it.
+        FeedItem feedItem = feedItemReference == null ? null : feedItemReference.get();
+        if (feedItem == null && params.length == 0) return null;
         Glide.with(App.getContext())
-                .load(feedItemReference.get().getVal("thumbnailImage"))
+                .load(feedItem == null ? params[0] : feedItem.getVal("thumbnailImage"))
                 .dontAnimate()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .listener(new RequestListener<String, GlideDrawable>() {
@@ -84,11 +87,13 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Void> {
                         // Either weak reference may have been cleared by the time Glide calls
                         // back.
                         ImageView imageView = imageViewReference.get();
-                        // The cast assumes Glide produced a bitmap-backed drawable, as it does for
-                        // still images.
+                        // Only still images come as a bitmap-backed drawable; an animated one is
+                        // left out.
+                        if (!(resource instanceof GlideBitmapDrawable)) return false;
                         GlideBitmapDrawable thumbdraw = (GlideBitmapDrawable) resource;
-                        imageView.setImageBitmap(thumbdraw.getBitmap());
-                        feedItemReference.get().setImage("thumbnailImage",thumbdraw.getBitmap());
+                        if (imageView != null) imageView.setImageBitmap(thumbdraw.getBitmap());
+                        FeedItem item = feedItemReference == null ? null : feedItemReference.get();
+                        if (item != null) item.setImage("thumbnailImage",thumbdraw.getBitmap());
                         return false;
                     }
                 })

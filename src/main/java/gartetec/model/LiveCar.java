@@ -158,11 +158,12 @@ public class LiveCar implements Parcelable {
                 isDNF = car.getBoolean("isDNF");
             }
 
-            // The redraw also needs the car to be tracking and carMarker to be set already.
-            if(oldColour.equals(colour) == false && isTracking) {
+            // The redraw also needs the car to be tracking; a car without a marker yet gets the
+            // icon with its marker.
+            if(colour.equals(oldColour) == false && isTracking) {
                 markerOptions.icon(null);
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap((drawCarIcon(carNum))));
-                carMarker.setIcon(markerOptions.getIcon());
+                if (carMarker != null) carMarker.setIcon(markerOptions.getIcon());
             }
         } catch (JSONException jsonException) {
             App.log(jsonException.toString());
@@ -236,13 +237,14 @@ public class LiveCar implements Parcelable {
 
         Integer textSize = 10;
 
+        // Five or more characters take the smallest size.
         if(carNum.matches("[0-9]+")) {
-            textSize = textSizes.get(carNum.length());
+            textSize = textSizes.get(Math.min(carNum.length(), 5));
         }
         else {
             // A non-numeric number is sized as if it had one more character. For example, "12A"
             // uses the size for 4 characters, which is 8.
-            textSize = textSizes.get(carNum.length() + 1);
+            textSize = textSizes.get(Math.min(carNum.length() + 1, 5));
         }
 
         // Converts dp to pixels. For example, 14 dp at density 2.0 gives 28 px.

@@ -163,7 +163,8 @@ public class LiveRally {
 
         for(int i = 0; i < stagesJSON.length(); i += 1) {
             LiveStage stage = new LiveStage(stagesJSON.getJSONObject(i));
-            stages.add(stage);
+            // bounds is read last, so a stage without it did not load whole and is left out.
+            if (stage.bounds != null) stages.add(stage);
         }
 
         if(feed.has("cars")) {

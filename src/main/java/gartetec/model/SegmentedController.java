@@ -41,12 +41,12 @@ public class SegmentedController {
             button.getBackground().setAlpha(0x80);
             button.setTextColor(Color.argb(0x80,0x0,0x0,0x0));
             button.setTag(i);
-            // Any touch event, down, move or up, selects and fires the callback, so one tap can
-            // fire it more than once. Returning true consumes the event, so no click listener
-            // runs.
+            // A tap selects and fires the callback once, on its release. Returning true consumes
+            // the event, so no click listener runs.
             button.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
+                    if (event.getAction() != MotionEvent.ACTION_UP) return true;
                     selectIndex((Integer) button.getTag());
                     // Clears the pressed state the touch would leave, so look comes only from
                     // selectIndex.

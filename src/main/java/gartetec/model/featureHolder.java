@@ -46,9 +46,9 @@ public class featureHolder {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            // The cast assumes a plain bitmap result; other drawable types would
-                            // throw here.
-                            item.setImage("featureImage",((GlideBitmapDrawable)resource).getBitmap());
+                            // Only a plain bitmap result is kept; other drawable types, such as an
+                            // animated image, are not.
+                            if (resource instanceof GlideBitmapDrawable) item.setImage("featureImage",((GlideBitmapDrawable)resource).getBitmap());
                             return false;
                         }
                     })

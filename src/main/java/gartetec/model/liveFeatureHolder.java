@@ -66,7 +66,7 @@ public class liveFeatureHolder {
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             // Stores the blurred bitmap, so the else branch redisplays it without
                             // blurring again.
-                            item.setImage("featureImage",((GlideBitmapDrawable)resource).getBitmap());
+                            if (resource instanceof GlideBitmapDrawable) item.setImage("featureImage",((GlideBitmapDrawable)resource).getBitmap());
                             return false;
                         }
                     })

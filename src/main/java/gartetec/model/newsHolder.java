@@ -66,7 +66,7 @@ public class newsHolder {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            item.setImage("thumbnailImage",((GlideBitmapDrawable)resource).getBitmap());
+                            if (resource instanceof GlideBitmapDrawable) item.setImage("thumbnailImage",((GlideBitmapDrawable)resource).getBitmap());
                             return false;
                         }
                     })

@@ -76,7 +76,7 @@ public class rallyHolder {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            if (App.isARA()) {
+                            if (App.isARA() && resource instanceof GlideBitmapDrawable) {
                                 Bitmap originalBitmap = ((GlideBitmapDrawable) resource).getBitmap();;
                                 // Scale that fits the bitmap inside 3000x2000 keeping aspect, e.g.
                                 // 1500x500 gives min(2, 4) = 2.
@@ -90,7 +90,7 @@ public class rallyHolder {
                                         originalBitmap.getWidth(), originalBitmap.getHeight(), matrix, true);
                             }
                             // Stores the unscaled resource bitmap; scaledBitmap above is not used.
-                            item.setImage("thumbnailImage",((GlideBitmapDrawable)resource).getBitmap());
+                            if (resource instanceof GlideBitmapDrawable) item.setImage("thumbnailImage",((GlideBitmapDrawable)resource).getBitmap());
                             return false;
                         }
                     })

@@ -80,7 +80,7 @@ public class socialPhotoHolder extends socialTextHolder {
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            item.setImage("image",((GlideBitmapDrawable)resource).getBitmap());
+                            if (resource instanceof GlideBitmapDrawable) item.setImage("image",((GlideBitmapDrawable)resource).getBitmap());
                             return false;
                         }
                     })

@@ -227,8 +227,7 @@ public class App extends Application {
 
 		} else {
 
-			Integer timeStuff = currentTime - chanTimeRun;
-			timeAgo = Integer.toString(timeStuff) + " " + context.getString(R.string.secs);
+			timeAgo = Integer.toString(timeResult) + " " + context.getString(R.string.secs);
 
 		}
 

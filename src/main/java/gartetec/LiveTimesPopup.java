@@ -237,10 +237,10 @@ public class LiveTimesPopup extends Activity implements GetData.LoadData, Adapte
         int width = size.x;
         int height = size.y;
         params.gravity = Gravity.CENTER_HORIZONTAL;
-        params.height = (int) (height * 9 / 10);
-        params.width = (int) (width * 19 / 20);
+        params.height = height * 9 / 10;
+        params.width = width * 19 / 20;
 
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 
+        getWindow().setAttributes(params); 
     }
 
     

@@ -51,7 +51,7 @@ public class FeedItem implements Serializable {
         String output = "";
         try {
             if(feedItem.has(key)) {
-                output = (String) feedItem.getString(key);
+                output = feedItem.getString(key);
             }
         }
         catch(JSONException ignored) { }
@@ -70,7 +70,7 @@ public class FeedItem implements Serializable {
         int output = -1;
         if(feedItem.has(key)) {
             try {
-                output = (int) feedItem.getInt(key);
+                output = feedItem.getInt(key);
             } catch (JSONException ignored) { }
         }
         return output;

@@ -79,9 +79,9 @@ public class LiveCar implements Parcelable {
             carNum = carData.getString("carNum");
             label = carData.getString("label");
             details = carData.getString("details");
-            lastUpdated = (int) carData.getInt("lastFix");
-            validUntil = (int) carData.getInt("validUntil");
-            colour = (String) carData.getString("colour");
+            lastUpdated = carData.getInt("lastFix");
+            validUntil = carData.getInt("validUntil");
+            colour = carData.getString("colour");
 
             // A car is tracking only while validUntil has not yet passed the current time in
             // seconds.
@@ -137,8 +137,8 @@ public class LiveCar implements Parcelable {
 
             isCourseCar = car.getBoolean("isCourseCar");
             markerOptions.position(new LatLng(car.getJSONArray("position").getDouble(0), car.getJSONArray("position").getDouble(1)));
-            lastUpdated = (int) car.getInt("lastFix");
-            validUntil = (int) car.getInt("validUntil");
+            lastUpdated = car.getInt("lastFix");
+            validUntil = car.getInt("validUntil");
             label = car.getString("label");
             details = car.getString("details");
 

@@ -171,7 +171,7 @@ public class LiveRally {
             JSONArray carsJSON = feed.getJSONArray("cars");
 
             for(int i = 0; i < carsJSON.length(); i += 1) {
-                LiveCar car = new LiveCar((JSONObject) carsJSON.getJSONObject(i));
+                LiveCar car = new LiveCar(carsJSON.getJSONObject(i));
                 // Cars are keyed by number, so a later duplicate number replaces the earlier car.
                 cars.put(car.carNum, car);
             }
@@ -210,7 +210,7 @@ public class LiveRally {
         for(int i = 0; i < downtimes.size(); i += 1) {
             if(currentTime > downtimes.get(i).startTime && currentTime < downtimes.get(i).endTime) {
                 // For example, with an end of 1000 and a current time of 940, this returns 60.
-                return (int) (downtimes.get(i).endTime - currentTime);
+                return downtimes.get(i).endTime - currentTime;
             }
         }
         return 0;
@@ -242,11 +242,11 @@ public class LiveRally {
                     try {
                         // Reading validUntil first makes a car without it skip to the next one
                         // through the inner catch.
-                        Integer validUntil = (Integer) car.getInt("validUntil");
+                        Integer validUntil = car.getInt("validUntil");
 
                         // A known car number is updated in place; an unknown one is added as a new
                         // car. Either way its number is added to the result.
-                        if (cars.containsKey((String) car.getString("carNum"))) {
+                        if (cars.containsKey(car.getString("carNum"))) {
                             LiveCar existingCar = cars.get(car.getString("carNum"));
                             existingCar.update(car);
                             result.add(car.getString("carNum"));
